@@ -1,0 +1,106 @@
+package e1.builder.server.core.server;
+
+import e1.builder.server.inter.ConsolLog;
+import e1.builder.server.inter.SystemLog;
+import e1.builder.server.inter.SystemProperty;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.channels.SelectionKey;
+import java.nio.channels.Selector;
+import java.nio.channels.ServerSocketChannel;
+import java.nio.channels.SocketChannel;
+import java.util.Iterator;
+
+import org.apache.log4j.Logger;
+
+public class CrossServer implements Runnable {
+
+    private static Logger logger = SystemLog.getLogger(CrossServer.class);
+    private ServerSocketChannel serverChannel = null;
+    private int stop = -1;
+
+    private int start() {
+        try {
+            serverChannel = ServerSocketChannel.open();
+
+            Selector selector = Selector.open();
+            serverChannel.configureBlocking(false);
+
+            String IP = SystemProperty.getProperty("HOST");
+            InetSocketAddress address = new InetSocketAddress(IP, 843);
+            serverChannel.socket().bind(address);
+            serverChannel.register(selector, SelectionKey.OP_ACCEPT);
+
+            while (stop == -1) {
+                if (selector.select(3000) == 0) {
+                    continue;
+                }
+
+                Iterator<SelectionKey> it = selector.selectedKeys().iterator();
+                while (it.hasNext()) {
+                    SelectionKey key1 = it.next();
+                    try {
+                        if (key1.isValid() && key1.isAcceptable()) {
+                            SocketChannel channel1 = ((ServerSocketChannel) key1.channel()).accept();
+                            if (channel1 != null) {
+                                channel1.configureBlocking(false);
+
+                                String clientIP = channel1.socket().getInetAddress().getHostAddress();
+
+                                if (!clientIP.startsWith("192.168.")) {
+                                    channel1.close();
+                                    continue;
+                                }
+
+                                channel1.register(key1.selector(), SelectionKey.OP_READ);
+                            }
+                        } else if (key1.isValid() && key1.isReadable()) {
+                            SocketChannel channel1 = (SocketChannel) key1.channel();
+
+                            ByteBuffer recvBuff = ByteBuffer.allocate(22);
+                            channel1.read(recvBuff);
+                            String client = new String(recvBuff.array(), "utf-8");
+
+                            String cross = "<cross-domain-policy><allow-access-from domain=\"*\" to-ports=\"*\" /></cross-domain-policy>\0";
+
+                            byte[] msgs = cross.getBytes();
+                            ByteBuffer buffer = ByteBuffer.allocate(msgs.length);
+                            buffer.put(msgs);
+                            buffer.order(ByteOrder.BIG_ENDIAN);
+                            buffer.flip();
+
+                            channel1.write(buffer);
+                            ConsolLog.log(cross);
+
+                            channel1.close();
+                        } else if (key1.isValid() && key1.isWritable()) {
+                        }
+                    } catch (IOException e) {
+                        logger.error("", e);
+                        key1.cancel();
+                    } catch (Exception e) {
+                        logger.error("", e);
+                    } finally {
+                        it.remove();
+                    }
+                }
+            }
+        } catch (IOException e) {
+            logger.error("", e);
+        }
+        return 0;
+    }
+
+    public int stop() {
+        stop = 1;
+        return 0;
+    }
+
+    @Override
+    public void run() {
+        start();
+    }
+}

@@ -1,0 +1,7 @@
+package e1.builder.server.inter;
+
+public interface ILogTrace {
+
+	void trace(String msg);
+
+}
