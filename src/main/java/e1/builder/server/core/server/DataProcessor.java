@@ -1,6 +1,7 @@
 package e1.builder.server.core.server;
 
 import e1.builder.server.inter.ConsolLog;
+import e1.builder.server.inter.SystemProperty;
 
 import java.io.IOException;
 import java.nio.ByteBuffer;
@@ -48,7 +49,7 @@ public class DataProcessor implements IDataProcessor {
 
             String clientIP = channel.socket().getInetAddress().getHostAddress();
 
-            if (!clientIP.startsWith("192.168.")) {
+            if (!clientIP.startsWith(SystemProperty.getProperty("CLIENT_IP"))) {
                 channel.close();
                 return;
             }
