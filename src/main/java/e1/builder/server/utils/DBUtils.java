@@ -80,8 +80,8 @@ public class DBUtils {
 	}
 
 	/**
-	 * Returns null when no row has this id or when the query fails. The select methods fill id and
-	 * the name fields but never isBuilding.
+	 * Returns null when no row has this id or when the query fails. Unlike queryAllBuildTask it
+	 * also fills isBuilding.
 	 */
 	public static ProjectInfo queryProject(int id) {
 		List<ProjectInfo> result = new ArrayList<ProjectInfo>();
@@ -102,6 +102,7 @@ public class DBUtils {
 				info.setName_en(rs.getString("pname_en"));
 				info.setVname(rs.getString("pvname"));
 				info.setVname_en(rs.getString("pvname_en"));
+				info.setBuilding(rs.getBoolean("isBuilding"));
 				result.add(info);
 			}
 		} catch (SQLException e) {

@@ -23,6 +23,7 @@ public class CrossServer implements Runnable {
     private int stop = -1;
 
     private int start() {
+        stop = -1;
         try {
             serverChannel = ServerSocketChannel.open();
 
@@ -50,7 +51,7 @@ public class CrossServer implements Runnable {
 
                                 String clientIP = channel1.socket().getInetAddress().getHostAddress();
 
-                                if (!clientIP.startsWith("192.168.")) {
+                                if (!clientIP.startsWith(SystemProperty.getProperty("CLIENT_IP"))) {
                                     channel1.close();
                                     continue;
                                 }
@@ -88,6 +89,8 @@ public class CrossServer implements Runnable {
                     }
                 }
             }
+            selector.close();
+            serverChannel.close();
         } catch (IOException e) {
             logger.error("", e);
         }

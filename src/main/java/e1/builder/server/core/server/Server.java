@@ -105,6 +105,7 @@ public class Server {
             while (true) {
                 if (stop != -1) {
                     stopAll();
+                    selector.close();
                     break;
                 }
 
