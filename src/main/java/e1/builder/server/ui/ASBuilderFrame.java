@@ -138,4 +138,8 @@ public class ASBuilderFrame extends MainFrame {
 		setVisible(true);
 		toFront();
 	}
+
+	public static void main(String[] args) {
+		new ASBuilderFrame();
+	}
 }
