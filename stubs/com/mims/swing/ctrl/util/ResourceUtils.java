@@ -6,7 +6,6 @@ import javax.swing.ImageIcon;
 
 public class ResourceUtils {
 
-	// Loads the class-path resource file in the package pkg.
 	public static Icon getIcon(String pkg, String file) {
 		return new ImageIcon(ResourceUtils.class.getClassLoader().getResource(pkg.replace('.', '/') + "/" + file));
 	}
