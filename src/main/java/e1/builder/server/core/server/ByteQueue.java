@@ -17,6 +17,12 @@ public class ByteQueue {
     }
 
     public void receiveBuff(ByteBuffer buff) {
+        if (tempByteBuffer != null && tempByteBuffer.remaining() < 2) { // 拼上包长度的第一个字节
+            ByteBuffer joined = ByteBuffer.allocate(1 + buff.remaining());
+            joined.put(tempByteBuffer).put(buff).flip();
+            tempByteBuffer = null;
+            buff = joined;
+        }
         if (tempByteBuffer != null) {
             short len = tempByteBuffer.getShort();
 
@@ -54,7 +60,14 @@ public class ByteQueue {
         int remaining = buff.remaining();
 
         while (remaining > 0) {
+            if (remaining < 2) { // 只收到包长度的一个字节, 写临时bytebuffer
+                tempByteBuffer = ByteBuffer.wrap(new byte[] { buff.get() });
+                break;
+            }
             len = buff.getShort();
+            if (len < 2) {
+                throw new IllegalArgumentException("Bad package length:" + len);
+            }
             int buffPostion = buff.position();
             buff.position(buffPostion - 2);
             buffPostion = buff.position();

@@ -18,8 +18,8 @@ public class ByteQueueTest {
 		ByteBuffer stream = ByteBuffer.allocate(a.length + b.length + c.length);
 		stream.put(a).put(b).put(c);
 
-		// a whole with the head of b, more of b, then the rest of b with c
-		int[] cuts = { 0, a.length + 5, a.length + 9, stream.capacity() };
+		// a whole with one byte of b's length, more of b twice, then the rest of b with c
+		int[] cuts = { 0, a.length + 1, a.length + 5, a.length + 9, stream.capacity() };
 		ByteQueue queue = new ByteQueue(65535);
 		for (int i = 1; i < cuts.length; i++) {
 			queue.receiveBuff(ByteBuffer.wrap(Arrays.copyOfRange(stream.array(), cuts[i - 1], cuts[i])));
@@ -29,6 +29,11 @@ public class ByteQueueTest {
 		assertArrayEquals(b, queue.readRecvBuff().array());
 		assertArrayEquals(c, queue.readRecvBuff().array());
 		assertNull(queue.readRecvBuff());
+	}
+
+	@Test(timeout = 5000, expected = IllegalArgumentException.class)
+	public void aLengthTooShortForItselfIsRefused() {
+		new ByteQueue(65535).receiveBuff(ByteBuffer.wrap(new byte[] { 0, 0, 0, 0, 4, 77 }));
 	}
 
 	private static byte[] packet(int cmd, int payload) {
