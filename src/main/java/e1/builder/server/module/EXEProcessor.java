@@ -112,7 +112,7 @@ public class EXEProcessor extends BaseCommandProcessor {
 				cmds = new String[] { "/bin/sh", "-c", shellCmd };
 			}
 
-			Process process = Runtime.getRuntime().exec(cmds);
+			Process process = new ProcessBuilder(cmds).redirectErrorStream(true).start();
 
 			logger.info("EONE ASBuiler......");
 			logger.info(new StringBuilder("EONE ASBuiler begin with::").append(cmd).toString());
