@@ -60,7 +60,7 @@ public class ServerRunnerTest {
 		}
 		DB.clear(conn, insert, null);
 
-		script("alpha/v1/" + SystemProperty.getProperty("BUILD_EXE"), "sleep 1\necho build > \"$(dirname \"$0\")/trace\"\n");
+		script("alpha/v1/" + SystemProperty.getProperty("BUILD_EXE"), "sleep 1\nhead -c 100000 /dev/zero | tr '\\0' e >&2\necho build > \"$(dirname \"$0\")/trace\"\n");
 		script("alpha/v1/" + SystemProperty.getProperty("SP_BUILD_EXE"), "echo patch > \"$(dirname \"$0\")/trace\"\n");
 		script("beta/v2/" + SystemProperty.getProperty("BUILD_EXE"), "echo build > \"$(dirname \"$0\")/trace\"\n");
 
@@ -84,6 +84,12 @@ public class ServerRunnerTest {
 		assertEquals("构建服务器", BufferUtils.getString(reply, Command.NAME_LENGTH));
 		assertEquals("第二版", BufferUtils.getString(reply, Command.NAME_LENGTH));
 		assertFalse(reply.hasRemaining());
+
+		int files = new File("/proc/self/fd").list().length;
+		for (int i = 0; i < 10; i++) {
+			DBUtils.queryAllBuildTask();
+		}
+		assertTrue("the list closes its connection", new File("/proc/self/fd").list().length < files + 10);
 	}
 
 	@Test

@@ -53,7 +53,7 @@ public class DBUtils {
 		} catch (SQLException e) {
 			logger.error(e);
 		} finally {
-			DB.clear(null, sm, rs);
+			DB.clear(conn, sm, rs);
 		}
 		return result;
 	}
