@@ -122,7 +122,7 @@ public class DataProcessor implements IDataProcessor {
     private void removeClient(ClientConn client) {
         if (client != null && client.isLogin() == false) {
             clients.remove(client);
-            clientMap.remove(new Integer((int) client.getUserid()));
+            clientMap.values().remove(client);
             ConsolLog.log("Client Size:" + clients.size());
         }
     }
