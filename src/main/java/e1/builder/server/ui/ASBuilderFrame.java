@@ -41,7 +41,8 @@ public class ASBuilderFrame extends MainFrame {
 		}
 
 		// Closing or minimising the window does not end the process: it is disposed and the tray
-		// icon added. The tray menu's close item calls System.exit.
+		// icon added. The tray menu's close item calls System.exit. Without a tray the window
+		// closes (hides) and minimises as a plain frame does.
 		addWindowListener(new WindowAdapter() {
 			@Override
 			public void windowClosing(WindowEvent e) {
@@ -122,6 +123,8 @@ public class ASBuilderFrame extends MainFrame {
 
 	// The icon goes into the tray before the window is disposed, so the user has a way back.
 	private void hideWindows() {
+		if (tray == null)
+			return;
 		try {
 			tray.add(trayIcon);
 		} catch (AWTException e) {
