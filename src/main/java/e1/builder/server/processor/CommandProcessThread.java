@@ -25,7 +25,7 @@ public class CommandProcessThread implements Runnable {
 
 	private List<ICommandProcessor> processors = null;
 
-	private boolean isServerRunning = true;
+	private volatile boolean isServerRunning = true;
 
 	public CommandProcessThread(List<CmdInfo> cammands, List<String> procs, IBroadcastProcessor broadprocessor) {
 		this.cmds = cammands;

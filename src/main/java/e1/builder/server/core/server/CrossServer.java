@@ -20,7 +20,7 @@ public class CrossServer implements Runnable {
 
     private static Logger logger = SystemLog.getLogger(CrossServer.class);
     private ServerSocketChannel serverChannel = null;
-    private int stop = -1;
+    private volatile int stop = -1;
 
     private int start() {
         stop = -1;

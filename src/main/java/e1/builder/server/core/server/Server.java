@@ -30,7 +30,7 @@ public class Server {
 
     private int step = STEP_NONE;
     private int status = -1;
-    private int stop = -1;
+    private volatile int stop = -1;
 
     private TimerBaseTask recvTimerTask;
     private TimerBaseTask sendTimerTask;
@@ -75,8 +75,8 @@ public class Server {
             serverChannel.configureBlocking(false);
             int port = new Integer(SystemProperty.getProperty("SERVER_PORT"));
             String IP = null;
-            ConsolLog.log("sever IP:" + IP);
             IP = SystemProperty.getProperty("HOST");
+            ConsolLog.log("sever IP:" + IP);
 
             InetSocketAddress address = new InetSocketAddress(IP, port);
             serverChannel.socket().bind(address);
