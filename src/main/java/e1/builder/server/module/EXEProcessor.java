@@ -13,7 +13,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.nio.ByteBuffer;
-import java.util.Properties;
 
 import org.apache.log4j.Logger;
 
@@ -34,20 +33,16 @@ public class EXEProcessor extends BaseCommandProcessor {
 		return 0;
 	}
 
-	@SuppressWarnings("unused")
 	private void runExtProgram(CmdInfo cmdInfo) throws IOException {
 		ByteBuffer buffer = cmdInfo.getPack();
-		boolean isPatch = false;
-		int projectID = -1;
-		projectID = buffer.getInt();
-		isPatch = (buffer.get() == 1);
+		int projectID = buffer.getInt();
+		boolean isPatch = (buffer.get() == 1);
 
 		// 查询项目
 		ProjectInfo projectInfo = DBUtils.queryProject(projectID);
 
-		ByteBuffer bufferSend = null;
 		// 长度 2 + 命令 4 + 状态 4 + 结果 2
-		bufferSend = ByteBuffer.allocate(2 + 4 + 4 + 2);
+		ByteBuffer bufferSend = ByteBuffer.allocate(2 + 4 + 4 + 2);
 		bufferSend.putShort((short) bufferSend.capacity());
 		bufferSend.putInt(Command.CMD_BUILD);
 		// 创建构建任务
@@ -102,9 +97,8 @@ public class EXEProcessor extends BaseCommandProcessor {
 			}
 			String cmd = new StringBuilder(home).append("build/").append(projectName)
 					.append("/").append(buildName).append("/").append(exe).toString();
-			String[] cmds = (String[]) null;
-			Properties sysProps = System.getProperties();
-			if (sysProps.getProperty("os.name").startsWith("Windows")) {
+			String[] cmds = null;
+			if (System.getProperty("os.name").startsWith("Windows")) {
 				cmds = new String[] { cmd };
 			} else {
 				String shellCmd = new StringBuilder(home).append("build/").append(shellQuote(projectName))

@@ -84,7 +84,6 @@ public class DBUtils {
 	 * also fills isBuilding.
 	 */
 	public static ProjectInfo queryProject(int id) {
-		List<ProjectInfo> result = new ArrayList<ProjectInfo>();
 		Connection conn = DB.getConnection(SystemProperty.getProperty("HOME")
 				+ SystemProperty.getProperty("DB_NAME"));
 		Statement sm = null;
@@ -103,7 +102,6 @@ public class DBUtils {
 				info.setVname(rs.getString("pvname"));
 				info.setVname_en(rs.getString("pvname_en"));
 				info.setBuilding(rs.getBoolean("isBuilding"));
-				result.add(info);
 			}
 		} catch (SQLException e) {
 			logger.error(e);

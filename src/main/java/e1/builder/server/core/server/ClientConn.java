@@ -33,13 +33,11 @@ public class ClientConn {
             return null;
         }
 
-        ByteBuffer buffer = packBuffer.readRecvBuff();
-        return buffer;
+        return packBuffer.readRecvBuff();
     }
 
     public void sendAll() throws IOException {
-        ByteBuffer buffer = null;
-        buffer = packBuffer.readSendBuff();
+        ByteBuffer buffer = packBuffer.readSendBuff();
         while (buffer != null) {
             writeByteBuffer(buffer);
             buffer = packBuffer.readSendBuff();

@@ -25,7 +25,7 @@ public class DataProcessor implements IDataProcessor {
     }
 
     public void registClient(ClientConn client) throws IOException {
-        Integer userID = new Integer(client.getUserid());
+        Integer userID = Integer.valueOf(client.getUserid());
         addClient(client, userID);
     }
 

@@ -73,9 +73,8 @@ public class Server {
             serverChannel = ServerSocketChannel.open();
             Selector selector = Selector.open();
             serverChannel.configureBlocking(false);
-            int port = new Integer(SystemProperty.getProperty("SERVER_PORT"));
-            String IP = null;
-            IP = SystemProperty.getProperty("HOST");
+            int port = Integer.parseInt(SystemProperty.getProperty("SERVER_PORT"));
+            String IP = SystemProperty.getProperty("HOST");
             ConsolLog.log("sever IP:" + IP);
 
             InetSocketAddress address = new InetSocketAddress(IP, port);
