@@ -10,6 +10,7 @@ import com.mims.swing.layout.FlexLayout;
 import com.mims.swing.layout.LayoutProperty;
 
 import e1.builder.server.ServerRunner;
+import e1.builder.server.core.server.ServerStatus;
 import e1.builder.server.inter.ConsolLog;
 import e1.builder.server.inter.ILogInfo;
 
@@ -119,11 +120,10 @@ public class ServerStatusUI extends CoreUI implements ILogInfo {
 
 	/**
 	 * server.run executes on a new thread so the constructor and button clicks are not held up. If
-	 * status is 3, nothing starts.
+	 * the server is already running, nothing starts.
 	 */
 	private void startServer() {
-		// status 3: server already running
-		if (server.getStatus() == 3)
+		if (server.getStatus() == ServerStatus.STATUS_RUNNING)
 			return;
 		
 		new Thread(new Runnable() {
