@@ -27,14 +27,14 @@ public class CommandProcessThread implements Runnable {
 
 	private volatile boolean isServerRunning = true;
 
-	public CommandProcessThread(List<CmdInfo> cammands, List<String> procs, IBroadcastProcessor broadprocessor) {
-		this.cmds = cammands;
+	public CommandProcessThread(List<CmdInfo> commands, List<String> procs, IBroadcastProcessor broadProcessor) {
+		this.cmds = commands;
 		processors = new LinkedList<ICommandProcessor>();
 		try {
 			for (int i = 0; i < procs.size(); i++) {
 				Class<?> clz = Class.forName(procs.get(i));
 				ICommandProcessor processor = (ICommandProcessor) clz.newInstance();
-				processor.setBroadcast(broadprocessor);
+				processor.setBroadcast(broadProcessor);
 				processors.add(processor);
 			}
 		} catch (ClassNotFoundException e) {

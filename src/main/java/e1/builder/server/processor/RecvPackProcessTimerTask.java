@@ -19,8 +19,8 @@ public class RecvPackProcessTimerTask extends TimerBaseTask {
 
 	private IPackProcessor packProcessor = null;
 
-	public RecvPackProcessTimerTask(IPackProcessor task) {
-		this.packProcessor = task;
+	public RecvPackProcessTimerTask(IPackProcessor packProcessor) {
+		this.packProcessor = packProcessor;
 	}
 
 	public IPackProcessor getTask() {

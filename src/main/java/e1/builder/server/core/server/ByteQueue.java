@@ -68,29 +68,29 @@ public class ByteQueue {
             if (len < 2) {
                 throw new IllegalArgumentException("Bad package length:" + len);
             }
-            int buffPostion = buff.position();
-            buff.position(buffPostion - 2);
-            buffPostion = buff.position();
+            int buffPosition = buff.position();
+            buff.position(buffPosition - 2);
+            buffPosition = buff.position();
 
             newBuffer = ByteBuffer.allocate(len);
 
             remaining = buff.remaining();
             if (remaining < len) { // 剩余数据不足够构成一个数据包, 写临时bytebuffer
-                newBuffer.put(buff.array(), buffPostion, remaining);
+                newBuffer.put(buff.array(), buffPosition, remaining);
                 buff.position(buff.position() + remaining);
                 newBuffer.flip();
                 tempByteBuffer = newBuffer;
 
                 break;
             } else if (remaining != len) { // 没填满buffer
-                newBuffer.put(buff.array(), buffPostion, len);
+                newBuffer.put(buff.array(), buffPosition, len);
                 buff.position(buff.position() + len);
                 newBuffer.flip();
                 writeRecvBuff(newBuffer);
 
                 remaining = buff.remaining();
             } else { // remaining == len
-                newBuffer.put(buff.array(), buffPostion, len);
+                newBuffer.put(buff.array(), buffPosition, len);
                 buff.position(buff.position() + len);
                 newBuffer.flip();
                 writeRecvBuff(newBuffer);

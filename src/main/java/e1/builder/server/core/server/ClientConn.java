@@ -90,7 +90,7 @@ public class ClientConn {
         return 0;
     }
 
-    private int login(ByteBuffer buffer, ClientConn clientCoon) throws IOException {
+    private int login(ByteBuffer buffer, ClientConn clientConn) throws IOException {
         int length = buffer.remaining();
         if (length < 6) {
             logout(null);
@@ -103,8 +103,8 @@ public class ClientConn {
             if (cmd == Command.CMD_MSG_LOGIN) {
                 int id = buffer.getInt();
 
-                clientCoon.setLogin(true);
-                clientCoon.setUserid(id);
+                clientConn.setLogin(true);
+                clientConn.setUserid(id);
                 processor.registClient(this);
                 ConsolLog.log("Client Size:" + processor.getClients().size());
                 isLogin = true;

@@ -42,27 +42,27 @@ public class CrossServer implements Runnable {
 
                 Iterator<SelectionKey> it = selector.selectedKeys().iterator();
                 while (it.hasNext()) {
-                    SelectionKey key1 = it.next();
+                    SelectionKey key = it.next();
                     try {
-                        if (key1.isValid() && key1.isAcceptable()) {
-                            SocketChannel channel1 = ((ServerSocketChannel) key1.channel()).accept();
-                            if (channel1 != null) {
-                                channel1.configureBlocking(false);
+                        if (key.isValid() && key.isAcceptable()) {
+                            SocketChannel channel = ((ServerSocketChannel) key.channel()).accept();
+                            if (channel != null) {
+                                channel.configureBlocking(false);
 
-                                String clientIP = channel1.socket().getInetAddress().getHostAddress();
+                                String clientIP = channel.socket().getInetAddress().getHostAddress();
 
                                 if (!clientIP.startsWith(SystemProperty.getProperty("CLIENT_IP"))) {
-                                    channel1.close();
+                                    channel.close();
                                     continue;
                                 }
 
-                                channel1.register(key1.selector(), SelectionKey.OP_READ);
+                                channel.register(key.selector(), SelectionKey.OP_READ);
                             }
-                        } else if (key1.isValid() && key1.isReadable()) {
-                            SocketChannel channel1 = (SocketChannel) key1.channel();
+                        } else if (key.isValid() && key.isReadable()) {
+                            SocketChannel channel = (SocketChannel) key.channel();
 
                             ByteBuffer recvBuff = ByteBuffer.allocate(22);
-                            channel1.read(recvBuff);
+                            channel.read(recvBuff);
                             String client = new String(recvBuff.array(), "utf-8");
 
                             String cross = "<cross-domain-policy><allow-access-from domain=\"*\" to-ports=\"*\" /></cross-domain-policy>\0";
@@ -73,15 +73,15 @@ public class CrossServer implements Runnable {
                             buffer.order(ByteOrder.BIG_ENDIAN);
                             buffer.flip();
 
-                            channel1.write(buffer);
+                            channel.write(buffer);
                             ConsolLog.log(cross);
 
-                            channel1.close();
-                        } else if (key1.isValid() && key1.isWritable()) {
+                            channel.close();
+                        } else if (key.isValid() && key.isWritable()) {
                         }
                     } catch (IOException e) {
                         logger.error("", e);
-                        key1.cancel();
+                        key.cancel();
                     } catch (Exception e) {
                         logger.error("", e);
                     } finally {

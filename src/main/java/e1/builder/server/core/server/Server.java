@@ -114,23 +114,23 @@ public class Server {
 
                 Iterator<SelectionKey> it = selector.selectedKeys().iterator();
                 while (it.hasNext()) {
-                    SelectionKey key1 = it.next();
+                    SelectionKey key = it.next();
                     try {
-                        if (key1.isValid() && key1.isAcceptable()) {
-                            dataProcessor.handleAccept(key1);
-                        } else if (key1.isValid() && key1.isReadable()) {
-                            dataProcessor.handleRead(key1);
-                        } else if (key1.isValid() && key1.isWritable()) {
-                            dataProcessor.handleWrite(key1);
+                        if (key.isValid() && key.isAcceptable()) {
+                            dataProcessor.handleAccept(key);
+                        } else if (key.isValid() && key.isReadable()) {
+                            dataProcessor.handleRead(key);
+                        } else if (key.isValid() && key.isWritable()) {
+                            dataProcessor.handleWrite(key);
                         }
                     } catch (IOException e) {
                         logger.error("", e);
-                        key1.cancel();
-                        dataProcessor.handleException(key1);
+                        key.cancel();
+                        dataProcessor.handleException(key);
                     } catch (Exception e) {
                         logger.error("", e);
-                        key1.cancel();
-                        dataProcessor.handleException(key1);
+                        key.cancel();
+                        dataProcessor.handleException(key);
                     } finally {
                         it.remove();
                     }
