@@ -12,7 +12,7 @@ import org.apache.log4j.Logger;
 
 public class SendPackProcessTimerTask extends TimerBaseTask {
 
-	private static Logger logger = SystemLog.getLogger(RecvPackProcessTimerTask.class);
+	private static Logger logger = SystemLog.getLogger(SendPackProcessTimerTask.class);
 
 	public void run() {
 		try {
